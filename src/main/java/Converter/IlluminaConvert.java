@@ -57,9 +57,7 @@ public class IlluminaConvert {
         if (line != null){
           while ((line = inBuf.readLine()) != null){
             System.out.println(line);
-            // split drops trailing empty fields, so a line whose sixth field is blank comes out
-            // shorter than six.
-            String[] lineArray = line.split("\t");
+            String[] lineArray = line.split("\t", -1);
             lines.add(lineArray);
           }
         }

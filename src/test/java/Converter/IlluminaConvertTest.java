@@ -78,6 +78,12 @@ public class IlluminaConvertTest {
   }
 
   @Test
+  public void writesABlankSixthFieldAsEmpty() throws Exception {
+    convert(HEADER + "3\tS3\t4\tC01\tz\t\n");
+    assertEquals("", output().getRow(28).getCell(5).getStringCellValue());
+  }
+
+  @Test
   public void badDataLineLeavesNoOutput() throws Exception {
     for (String line : new String[] {"1.5\tS\t2\tA01\tx\tG", "1\tS\tx\tA01\tx\tG", "1\tS\t2\tA01"}) {
       convert(HEADER + "1\tS\t2\tA01\tx\tG\n" + line + "\n");
