@@ -47,6 +47,7 @@ public class IlluminaConvert {
     }
     catch( Exception e ){
       System.out.println( "Error in search for end header" );
+      try{ inBuf.close(); } catch(IOException x){}
       return;
     }
 
@@ -72,6 +73,9 @@ public class IlluminaConvert {
     catch(Exception e){
       System.out.println("Error in reading data");
       return;
+    }
+    finally{
+      try{ inBuf.close(); } catch(IOException x){}
     }
 
     try{
