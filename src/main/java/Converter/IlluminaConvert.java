@@ -97,29 +97,29 @@ public class IlluminaConvert {
 
     for(i=28; i<j; i++){
       row = sheet.getRow(i);
-      HSSFCell cell0 = row.getCell( (short) 0);
-      HSSFCell cell1 = row.getCell( (short) 1);
-      HSSFCell cell2 = row.getCell( (short) 2);
-      HSSFCell cell3 = row.getCell( (short) 3);
-      HSSFCell cell5 = row.getCell( (short) 5);
+      HSSFCell cell0 = row.getCell(0);
+      HSSFCell cell1 = row.getCell(1);
+      HSSFCell cell2 = row.getCell(2);
+      HSSFCell cell3 = row.getCell(3);
+      HSSFCell cell5 = row.getCell(5);
       if (cell0 == null){
 
-        cell0 = row.createCell( (short) 0);
+        cell0 = row.createCell(0);
       }
       if ( cell1 == null){
 
-        cell1 = row.createCell( (short) 1);
+        cell1 = row.createCell(1);
       }
       if (cell2 == null){
 
-        cell2 = row.createCell ( (short) 2);
+        cell2 = row.createCell(2);
       }
       if (cell3 == null){
 
-        cell3 = row.createCell((short) 3);
+        cell3 = row.createCell(3);
       }
       if(cell5 == null){
-        cell5 = row.createCell((short) 5);
+        cell5 = row.createCell(5);
       }
       //set types
       cell0.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
